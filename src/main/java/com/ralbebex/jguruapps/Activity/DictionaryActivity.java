@@ -178,6 +178,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public static final String[] BACKGROUND_NAMES = {"BG1", "BG2", "BG3", "BG4", "BG5", "BG6", "BG7", "BG8", "BG9", "BG10", "BG11"
     };
+    public static final int[] BACKGROUND_RESOURCES = {R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4,
+            R.drawable.bg5, R.drawable.bg6, R.drawable.bg7, R.drawable.bg8, R.drawable.bg9, R.drawable.bg10, R.drawable.bg11};
 
     private boolean showDef;
 
