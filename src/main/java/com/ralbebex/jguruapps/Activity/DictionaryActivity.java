@@ -2120,6 +2120,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     DatabaseHelper.manageDatabase(DictionaryActivity.this, false);
                     databaseAccessor = new DatabaseAccessor(DictionaryActivity.this);
                     databaseAccessor.createTablesAndPorcess();
+                    databaseAccessor.initTypeMapping(IDSToPS, PSToIDS, PS_VALUES, PS_IDS);
                     setHistoryChanged(true);
                 } catch (Exception e) {
                     e.printStackTrace();

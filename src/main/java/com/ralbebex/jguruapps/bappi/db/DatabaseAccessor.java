@@ -40,6 +40,8 @@ public class DatabaseAccessor {
     }
 
     public void initTypeMapping(SparseArray<String> IDSToPS, Map<String, Integer> PSToIDS, List<String> PS_VALUES, List<Integer> PS_IDS) {
+        PS_VALUES.clear();
+        PS_IDS.clear();
         Cursor c = db.rawQuery("SELECT id, name FROM pos ORDER BY id", null);
         while (c.moveToNext()) {
             IDSToPS.put(c.getInt(0), c.getString(1));

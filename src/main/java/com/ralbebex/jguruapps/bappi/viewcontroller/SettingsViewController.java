@@ -57,7 +57,7 @@ public class SettingsViewController extends AbstractViewController implements Vi
             SharedPreferences.Editor editor = activity.getSharedPreferences().edit();
             switch (buttonView.getId()) {
                 case R.id.cb_copy_to_search:
-                    editor.putBoolean("COPY_SCANNER_ON_OFF", isChecked).commit();
+                    editor.putBoolean("COPY_SCANNER_ON_OFF", isChecked).apply();
                     Utils.manageClipboardAndNotificationbar(activity);
                     break;
                 case R.id.cb_popup_on_copy:
@@ -128,7 +128,7 @@ public class SettingsViewController extends AbstractViewController implements Vi
                 break;
             case R.id.btn_reset:
                 Utils.showAlertMessage(activity, activity.getString(R.string.reset_confirm), activity.getString(R.string.yes),
-                        (d, i) -> activity.resetDatabase(), activity.getString(R.string.no), (d, i) -> d.dismiss());
+                        (d, i) -> activity.resetDatabase(), activity.getString(R.string.no), null);
                 break;
         }
     }
