@@ -8,6 +8,6 @@ public class LogUtils {
      * Logs the exception's stack trace under the calling component's name.
      */
     public static void log(Context context, Exception e) {
-        Log.e(context.getClass().getSimpleName(), Log.getStackTraceString(e));
+        Log.e(context.getClass().getSimpleName(), Utils.getException(e));
     }
 }
