@@ -30,10 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -154,8 +152,7 @@ public class DatabaseTest {
         db.execSQL("DELETE FROM pos");
         db.close();
         DictionaryActivity activity = TestSupport.startDictionary().get();
-        SparseArray<String> types = new SparseArray<>();
-        activity.getDatabaseAccessor().initTypeMapping(types, new HashMap<String, Integer>(), new ArrayList<String>(), new ArrayList<Integer>());
-        assertEquals("noun", types.get(1));
+        assertEquals("noun", activity.getForwordMappingValue(1));
+        assertEquals(2, activity.getReverseMappingValue("verb"));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbebex.jguruapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,9 @@ public class SplashTest {
         DictionaryActivity dictionary = controller.get();
         assertEquals(0, dictionary.getCurrentTab());
         assertEquals(1, dictionary.mainViewAnimator.getDisplayedChild());
+        // The screen is measured at the start, and this package has no built-in keyboard.
+        assertTrue(dictionary.getMaxDrowdownHeight() > 0);
+        assertFalse(dictionary.isBuiltInKeyboardAvailble());
 
         View screen = dictionary.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

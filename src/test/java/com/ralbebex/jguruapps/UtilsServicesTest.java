@@ -179,7 +179,15 @@ public class UtilsServicesTest {
 
     @Test
     public void floatingIconFollowsDictionaryAndOpensPopupOrDictionary() {
+        // Icon on and no overlay permission: the start opens the permission screen once.
+        ShadowSettings.setCanDrawOverlays(false);
         ActivityController<DictionaryActivity> controller = TestSupport.startDictionary();
+        int overlayScreens = 0;
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            overlayScreens += Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, overlayScreens);
         drain(false);
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause();
@@ -226,6 +234,11 @@ public class UtilsServicesTest {
         assertEquals("book : বই, পুস্তক", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
         assertOpened(null, null);
+        // An edited word is looked up, copied and opened in place of the shared one.
+        ((TextView) popup.findViewById(R.id.et_word)).setText("apple");
+        popup.findViewById(R.id.button_copy).performClick();
+        assertEquals("apple : আপেল", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
 
         popup.findViewById(R.id.button_disable_copy_scanning).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,7 +252,7 @@ public class UtilsServicesTest {
         assertOpened(null, null);
 
         popup.findViewById(R.id.button_details).performClick();
-        assertEquals(Intent.ACTION_SEND, assertOpened(DictionaryActivity.class, "book").getAction());
+        assertEquals(Intent.ACTION_SEND, assertOpened(DictionaryActivity.class, "apple").getAction());
         assertTrue(popup.isFinishing());
     }
 

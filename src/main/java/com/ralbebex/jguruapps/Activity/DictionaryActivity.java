@@ -172,7 +172,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     private int correnctSignColor;
     private int wrongSignColor;
-    private boolean isBuiltInKeyboardAvailble = true;
+    private boolean isBuiltInKeyboardAvailble = false;
     private boolean showBuiltinKeyboardPopup;
     private int selectedKeyboardIndex;
 
@@ -307,6 +307,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             // Room reserved for the built-in keyboard: four rows of key_height.
             // getMaxDrowdownHeight uses it.
             keyboardHeight =  getResources().getDimensionPixelSize(R.dimen.key_height)*4;
+            Point size = new Point();
+            getWindowManager().getDefaultDisplay().getSize(size);
+            screenWidth = size.x;
+            screenHeight = size.y;
             maximimNumberOfHistoryEntries = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY",
                     1000);
 
@@ -818,7 +822,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
 
     /**
-     * screenWidth and screenHeight are assigned only here, so they stay 0 until the first
+     * screenWidth and screenHeight are first set in onCreate and set again here on each
      * configuration change.
      */
     @Override
@@ -1315,7 +1319,6 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    showOverlayPermissionPopupIfRequired();
                 } catch (Exception e) {
                     if (!(e instanceof ActivityNotFoundException)) {
                         LogUtils.log(DictionaryActivity.this, e);
@@ -1634,6 +1637,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         if (requestCode == CHECK_TTS) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 try {
+                    // An engine from an earlier check is released before it is replaced.
+                    if (sTts != null) {
+                        sTts.shutdown();
+                    }
                     // Passing this as the listener makes onInit run once the engine is bound.
                     // Locales are chosen there, not here.
                     sTts = new TextToSpeech(this, this);

@@ -64,7 +64,8 @@ public class PopupActivity extends BaseActivity implements TextToSpeech.OnInitLi
     public Locale toLocale;
     private String ttsLangCode;
     /**
-     * Re-runs the lookup on every edit. On the first setText the watcher is attached only after
+     * Re-runs the lookup on every edit and keeps word in step with the field, so copy and details
+     * use the edited word. On the first setText the watcher is attached only after
      * the text is filled, so that fill does not trigger a second lookup.
      */
     private final TextWatcher textWatcher = new TextWatcher() {
@@ -78,7 +79,8 @@ public class PopupActivity extends BaseActivity implements TextToSpeech.OnInitLi
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
 
-                showMeanings(etWord.getText().toString());
+                word = etWord.getText().toString();
+                showMeanings(word);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -211,9 +213,9 @@ public class PopupActivity extends BaseActivity implements TextToSpeech.OnInitLi
                             }
 
                         } else {
-                            // Names "eb" in English mode, otherwise the package-derived language
+                            // Names "en" in English mode, otherwise the package-derived language
                             // code.
-                            Toast.makeText(PopupActivity.this, String.format(getString(R.string.text_to_speech_engine_for_this_language_not_found_on_your_device), isEnglishMode ? "eb" : languageCode), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PopupActivity.this, String.format(getString(R.string.text_to_speech_engine_for_this_language_not_found_on_your_device), isEnglishMode ? "en" : languageCode), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -256,6 +258,15 @@ public class PopupActivity extends BaseActivity implements TextToSpeech.OnInitLi
                 @Override
                 public void onPostExecute(String result) {
                     try {
+                        // A popup closed while the database was opening found nothing to close in
+                        // onDestroy, so the accessor opened since is closed here.
+                        if (isDestroyed()) {
+                            if (databaseAccessor != null) {
+                                databaseAccessor.closeDB();
+                                databaseAccessor = null;
+                            }
+                            return;
+                        }
                         final Intent intent = getIntent();
                         showSharedText(intent);
                         // A missing extra counts as true, so the disable button is hidden only

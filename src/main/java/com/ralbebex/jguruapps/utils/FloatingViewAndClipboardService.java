@@ -293,8 +293,9 @@ public class FloatingViewAndClipboardService extends Service implements View.OnC
             }
         }
 
-        // Removes the overlay so it does not outlive the service.
-        if (mFloatingView != null) {
+        // Removes the overlay so it does not outlive the service. A view that addView refused has
+        // no parent and is not removed.
+        if (mFloatingView != null && mFloatingView.getParent() != null) {
             mWindowManager.removeView(mFloatingView);
         }
     }
