@@ -1188,7 +1188,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             dApp.managePreviousDatabaseFile();
 
             final int existingDatabaseFileVersion = DatabaseHelper.getExistingDatabaseFileVersion(this);
-            if(existingDatabaseFileVersion==230){
+            if(existingDatabaseFileVersion==DatabaseHelper.DATABASE_VERSION){
                 initilizeDatabase(existingDatabaseFileVersion, false);
             }else if(existingDatabaseFileVersion>=17){
 
@@ -1225,7 +1225,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             @Override
             public void onPreExecute() {
                 try {
-                    if(existingDatabaseFileVersion==230){
+                    if(existingDatabaseFileVersion==DatabaseHelper.DATABASE_VERSION){
                         progressMessageView.setVisibility(View.GONE);
                     }else{
                         progressMessageView.setVisibility(View.VISIBLE);
@@ -1293,7 +1293,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     } else {
                         Utils.cancelNotification(DictionaryActivity.this);
                     }
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         if (getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false)) {
 
                             if (!Utils.isServiceRunning(DictionaryActivity.this,
@@ -1730,7 +1730,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             if(notitifyWordOfTheDay){
                 Utils.scheduleWordOfTheDay(this, getSharedPreferences());
             }if(!showOverlayPermissionPopupIfRequired()) {
-                if (Build.VERSION.SDK_INT <= 28 && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true)) {
                     if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
                         showPopupCopyToSearchAndFloatingIcon();
                     }
@@ -1969,7 +1969,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                         // Without the overlay icon on API 29+, a warning is shown. "No" keeps the
                         // icon on. This warning applies only to the first-run dialog, not when
                         // reopened from settings.
-                        if (!enableOverIcon && Build.VERSION.SDK_INT > 28&&!cancelable) {
+                        if (!enableOverIcon && Build.VERSION.SDK_INT > Build.VERSION_CODES.P&&!cancelable) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work_10),
                                     getString(R.string.yes),
                                     new DialogInterface.OnClickListener() {
@@ -2000,7 +2000,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                                         }
                                     });
 
-                        } else if (!enableNotitificationBarIcon && !enableOverIcon && Build.VERSION.SDK_INT > 25&&!cancelable) {
+                        } else if (!enableNotitificationBarIcon && !enableOverIcon && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1&&!cancelable) {
                             Utils.showAlertMessage(DictionaryActivity.this, getString(R.string.copy_to_search_will_not_work),
                                     getString(R.string.yes),
                                     new DialogInterface.OnClickListener() {

@@ -53,12 +53,12 @@ public class ScheduledReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification;
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("word_of_the_day", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 // API 16+ builder. Auto-cancel dismisses the notification when tapped.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "word_of_the_day") : new Notification.Builder(context))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "word_of_the_day") : new Notification.Builder(context))
                             .setContentTitle(contentTitle)
                             .setContentText(contentText)
                             .setSmallIcon(R.mipmap.ic_launcher)
