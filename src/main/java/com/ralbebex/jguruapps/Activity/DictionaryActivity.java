@@ -276,9 +276,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             FontsOverride.setDefaultFont(this, "MONOSPACE", condensedTypeface);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -295,7 +295,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // getThemeResource also fills in the right/wrong drawables as a side effect.
@@ -386,12 +386,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
 
 
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-            progressMessageView = (TextView) findViewById(R.id.progress_message_view);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
+            progressMessageView = findViewById(R.id.progress_message_view);
             layoutInflater = LayoutInflater.from(this);
-            tabHeaderContainer = (View) findViewById(R.id.tab_header_container);
-            tabContentConatiner = (ViewAnimator) findViewById(R.id.tab_content);
-            adContainer = (LinearLayout) findViewById(R.id.linearLayout);
+            tabHeaderContainer = findViewById(R.id.tab_header_container);
+            tabContentConatiner = findViewById(R.id.tab_content);
+            adContainer = findViewById(R.id.linearLayout);
             // Background type 0 is a bundled resource chosen by backgroundIndex. Type 1 is the
             // user image saved as bg.png beside the databases. A missing file leaves the layout's
             // own background.
@@ -418,7 +418,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     private void loadAds(){
 
         MobileAds.initialize(this);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -1798,8 +1798,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
             final View view = Utils.getView(this, R.layout.layout_popup_settings);
             final Dialog dialog = Utils.getTransparentDialog(this, view);
-            Button btnOk = (Button) view.findViewById(R.id.button_positive);
-            Button btnCancel = (Button) view.findViewById(R.id.button_negative);
+            Button btnOk = view.findViewById(R.id.button_positive);
+            Button btnCancel = view.findViewById(R.id.button_negative);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1938,11 +1938,11 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             final Dialog dialog = Utils.getTransparentDialog(DictionaryActivity.this, view);
 
 
-            final Button btnOk = (Button) view.findViewById(R.id.button_positive);
-            final CheckBox ckNotificationBar = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_notification_bar);
-            final CheckBox ckOveridIcon = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_other_apps);
-            final TextView tvOveridIcon = (TextView) view.findViewById(R.id.text_view_show_icon_on_other_apps);
-            final CheckBox ckWordOfTheDay = (CheckBox) view.findViewById(R.id.check_box_notify_word_of_the_day);
+            final Button btnOk = view.findViewById(R.id.button_positive);
+            final CheckBox ckNotificationBar = view.findViewById(R.id.check_box_show_icon_on_notification_bar);
+            final CheckBox ckOveridIcon = view.findViewById(R.id.check_box_show_icon_on_other_apps);
+            final TextView tvOveridIcon = view.findViewById(R.id.text_view_show_icon_on_other_apps);
+            final CheckBox ckWordOfTheDay = view.findViewById(R.id.check_box_notify_word_of_the_day);
 
             ckOveridIcon.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);
             tvOveridIcon.setVisibility(Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS ? View.VISIBLE : View.GONE);

@@ -30,8 +30,8 @@ public class HomeViewController extends AbstractViewController {
     public HomeViewController(final TabRootManager manager) {
         this.manager = manager;
         view = manager.inflater.inflate(R.layout.vc_home, manager.viewAnimator, false);
-        etSearch = (ClearableEditText) view.findViewById(R.id.et_search);
-        lvSuggestions = (ListView) view.findViewById(R.id.lv_suggestions);
+        etSearch = view.findViewById(R.id.et_search);
+        lvSuggestions = view.findViewById(R.id.lv_suggestions);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -46,7 +46,7 @@ public class SettingsViewController extends AbstractViewController implements Vi
     }
 
     private void initCheckBox(int id, boolean checked) {
-        CheckBox cb = (CheckBox) view.findViewById(id);
+        CheckBox cb = view.findViewById(id);
         cb.setChecked(checked);
         cb.setOnCheckedChangeListener(this);
     }

@@ -36,8 +36,8 @@ public class WordDetailsViewController extends AbstractViewController {
         final DatabaseAccessor databaseAccessor = activity.getDatabaseAccessor();
         StringBuilder allMeanings = new StringBuilder();
         try {
-            showText((TextView) view.findViewById(R.id.tv_word), word, isEnglish);
-            LinearLayout container = (LinearLayout) view.findViewById(R.id.ll_meanings);
+            showText(view.findViewById(R.id.tv_word), word, isEnglish);
+            LinearLayout container = view.findViewById(R.id.ll_meanings);
             SparseArray<List<String>> meaningsByType = databaseAccessor.getMeaningsByType(word, isEnglish);
             for (int i = 0; i < meaningsByType.size(); i++) {
                 TextView tvType = new TextView(activity);
@@ -58,7 +58,7 @@ public class WordDetailsViewController extends AbstractViewController {
             databaseAccessor.addHistory(word, activity.getMaximimNumberOfHistoryEntries());
             activity.setHistoryChanged(true);
 
-            final CheckBox cbFavorite = (CheckBox) view.findViewById(R.id.cb_favorite);
+            final CheckBox cbFavorite = view.findViewById(R.id.cb_favorite);
             cbFavorite.setChecked(databaseAccessor.isFavorite(word));
             cbFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
