@@ -270,8 +270,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         if (token == 1) {
             FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.DEFAULT);
         } else if (token == 0) {
-            Typeface tempTypeface = Typeface.createFromAsset(getAssets(), "century_gothic.ttf");
-            FontsOverride.setDefaultFont(this, "MONOSPACE", tempTypeface);
+            FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.createFromAsset(getAssets(), "century_gothic.ttf"));
         } else {
             FontsOverride.setDefaultFont(this, "MONOSPACE", condensedTypeface);
         }
@@ -957,8 +956,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     private void setMainViewAnimatorBg(Bitmap bitmap){
         try {
-            BitmapDrawable td = new BitmapDrawable(getResources(), bitmap);
-            mainViewAnimator.setBackground(td);
+            mainViewAnimator.setBackground(new BitmapDrawable(getResources(), bitmap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2494,8 +2492,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onPause() {
         try {
             if (isFloatingIconEnabled) {
-                boolean b = Utils.shouldStartOverlayPermissionActivity(this);
-                if(!b){
+                if(!Utils.shouldStartOverlayPermissionActivity(this)){
                     if(!Utils.isServiceRunning(this,
                             FloatingViewAndClipboardService.class)) {
                         Intent intent = new Intent(this, FloatingViewAndClipboardService.class);
@@ -2513,8 +2510,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onResume() {
         try {
             if (isFloatingIconEnabled) {
-                boolean b = Utils.shouldStartOverlayPermissionActivity(this);
-                if(!b) {
+                if(!Utils.shouldStartOverlayPermissionActivity(this)) {
                     if (Utils.isServiceRunning(this,
                             FloatingViewAndClipboardService.class)) {
                         stopService(new Intent(this, FloatingViewAndClipboardService.class));

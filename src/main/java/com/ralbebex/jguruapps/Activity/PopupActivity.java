@@ -229,8 +229,6 @@ public class PopupActivity extends BaseActivity implements TextToSpeech.OnInitLi
                     try {
                         // Copies only after a lookup found a meaning, as "word : meaning".
                         if (meaning != null) {
-                            String word = PopupActivity.this.word;
-                            String meaning = PopupActivity.this.meaning;
                             copyText(word + " : " + meaning);
                             Toast.makeText(PopupActivity.this, R.string.copied, Toast.LENGTH_SHORT).show();
                         }

@@ -75,11 +75,10 @@ public class FloatingViewAndClipboardService extends Service implements View.OnC
             final View collapseView = mFloatingView.findViewById(R.id.collapse_view);
 
             //Show the collapse view after a short delay
-            final View finalCollapseView = collapseView;
-            finalCollapseView.postDelayed(new Runnable() {
+            collapseView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalCollapseView.setVisibility(View.VISIBLE);
+                    collapseView.setVisibility(View.VISIBLE);
                 }
             }, 500);
 
