@@ -266,10 +266,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         // Font setting: 1 uses the system default, 0 the bundled Century Gothic, and any other
         // value (default 2) the condensed Roboto loaded above. The choice replaces the MONOSPACE
         // family app-wide.
-        int token = sharedPreferences.getInt("KEY_APP_FONT", 2);
-        if (token == 1) {
+        int appFont = sharedPreferences.getInt("KEY_APP_FONT", 2);
+        if (appFont == 1) {
             FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.DEFAULT);
-        } else if (token == 0) {
+        } else if (appFont == 0) {
             FontsOverride.setDefaultFont(this, "MONOSPACE", Typeface.createFromAsset(getAssets(), "century_gothic.ttf"));
         } else {
             FontsOverride.setDefaultFont(this, "MONOSPACE", condensedTypeface);
@@ -998,7 +998,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     forceFinish();
                 } else {
                     if (!manager.onBackPressed()) {
-                        Log.e("sfsdfdsfdsf", "finish: "+!manager.onBackPressed());
+                        Log.e("DictionaryActivity", "finish: "+!manager.onBackPressed());
                         forceFinish();
                     }
                 }
@@ -1523,26 +1523,26 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             try {
-                Locale tempLocale = Locale.getDefault();
+                Locale defaultLocale = Locale.getDefault();
                 Locale[] locales = Locale.getAvailableLocales();
-                String country = languageCode;
+                String language = languageCode;
                 // "ne" is looked up under "hi", so a Nepali build speaks with a Hindi voice.
-                if("ne".equals(country)){
-                    country="hi";
+                if("ne".equals(language)){
+                    language="hi";
                 }
                 boolean to = true, from = true;
                 boolean needToInstallTTSDataFrom = false;
                 boolean needToInstallTTSDataTo = false;
                 for (int i = 0; i < locales.length; i++) {
 
-                    if (country.equalsIgnoreCase(locales[i].getLanguage()) && to) {
+                    if (language.equalsIgnoreCase(locales[i].getLanguage()) && to) {
 
                         int result = sTts.isLanguageAvailable(locales[i]);
 
                         if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE || result == TextToSpeech.LANG_AVAILABLE) {
                             toLocale = locales[i];
                             if (result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE)  {
-                                if(tempLocale.equals(locales[i])) {
+                                if(defaultLocale.equals(locales[i])) {
                                     to = false;
                                 }
                             }
@@ -1558,7 +1558,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE || result == TextToSpeech.LANG_AVAILABLE) {
                                 fromLocale = locales[i];
                                 if (result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                                    if(tempLocale.equals(locales[i])) {
+                                    if(defaultLocale.equals(locales[i])) {
                                         from = false;
                                     }
                                 }
@@ -1748,7 +1748,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public boolean showOverlayPermissionPopupIfRequired() {
         try {
             boolean isShown=false;
-            Log.e("sdfsdfsdfsdf", "showOverlayPermissionPopupIfRequired: "+"sdfsdfsfsdf" );
+            Log.e("DictionaryActivity", "showOverlayPermissionPopupIfRequired");
             int lastPopupShownMessageId = sharedPreferences.getInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 0);
             if (lastPopupShownMessageId == 5 && Utils.isFloatingIconEnabled(getSharedPreferences())&&Utils.shouldStartOverlayPermissionActivity(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -70,24 +70,24 @@ public class NotificationAndClipboardService extends Service {
                         final PendingIntent contentIntent = PendingIntent.getActivity(NotificationAndClipboardService.this, 131,
                                 openMainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        final String notificationBody = String.format(Locale.ENGLISH, getString(R.string.tap_to_open), "'" + getString(R.string.app_name) + "'");
+                        final String notificationTitle = String.format(Locale.ENGLISH, getString(R.string.tap_to_open), "'" + getString(R.string.app_name) + "'");
 
 
                         // The channel id is derived from the package name, so it stays the same on
                         // every start.
                         final String notificationChannelId = "c_"+getPackageName();
-                        final String description = getString(R.string.app_name);
+                        final String channelName = getString(R.string.app_name);
                           final Uri soundUri =                       RingtoneManager
                                   .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                         // Creating a channel that already exists does not reset the user's
                         // settings for it.
-                        createNotificationChannel(notificationChannelId, description);
+                        createNotificationChannel(notificationChannelId, channelName);
 
                         final String notifContentText = getString(R.string.instruction_to_remove);
                         // API 26+ needs the platform builder with a channel. Older versions use
                         // the compat builder.
-                        final Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getNotification(notificationChannelId, notificationBody, notifContentText, contentIntent, soundUri) : getNotificationBelowOrio(notificationChannelId, notificationBody, notifContentText, contentIntent, soundUri);
+                        final Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getNotification(notificationChannelId, notificationTitle, notifContentText, contentIntent, soundUri) : getNotificationBelowOrio(notificationChannelId, notificationTitle, notifContentText, contentIntent, soundUri);
 
                         startForeground(131, notification);
                         // Set only after success, so a failure is retried on the next start
@@ -200,12 +200,12 @@ public class NotificationAndClipboardService extends Service {
     /**
      * Creates the channel the notification is posted to. It only does anything on API 26+.
      */
-    private void createNotificationChannel(String channelId, String description) {
+    private void createNotificationChannel(String channelId, String channelName) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(channelId, description, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             // Clearing the sound keeps this high-importance channel silent.
             channel.setSound(null, null);
             // Register the channel with the system; you can't change the importance
@@ -219,13 +219,13 @@ public class NotificationAndClipboardService extends Service {
     /**
      * Pre-26 builder. The compat builder ignores the channel id on these versions.
      */
-    private Notification getNotificationBelowOrio(String channelId, String notificationBodyText, String notificationBody, PendingIntent contentIntent, Uri soundUri) {
+    private Notification getNotificationBelowOrio(String channelId, String contentTitle, String contentText, PendingIntent contentIntent, Uri soundUri) {
 
         try {
             return new NotificationCompat.Builder(NotificationAndClipboardService.this, channelId)
                     .setSmallIcon(Utils.getNotificationIcon())
-                    .setContentTitle(notificationBodyText)
-                    .setContentText(notificationBody)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_MAX)
@@ -241,14 +241,14 @@ public class NotificationAndClipboardService extends Service {
 
     }
 
-    private Notification getNotification(String channelId, String notificationBodyText, String notificationBody, PendingIntent contentIntent, Uri soundUri) {
+    private Notification getNotification(String channelId, String contentTitle, String contentText, PendingIntent contentIntent, Uri soundUri) {
 
         try {
             // On API 26+ the channel importance decides how the notification is shown, and the
             // priority set here is ignored.
             return new Notification.Builder(NotificationAndClipboardService.this, channelId).setSmallIcon(Utils.getNotificationIcon())
-                    .setContentTitle(notificationBodyText)
-                    .setContentText(notificationBody).setAutoCancel(false)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText).setAutoCancel(false)
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setCategory(Notification.CATEGORY_SERVICE)
